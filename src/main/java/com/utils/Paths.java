@@ -38,7 +38,7 @@ public class Paths extends Application {
 	public static final String MONIT_SET_GUESTURE = "monit.setting.guesture";
 	public static final String MONIT_FIRST = "monit.first.update";
 
-	public static String website = "http://203.0.113.10";
+	public static String website = System.getProperty("daily.website", "http://203.0.113.10");
 	public static String staticFile = website;
 	public static String login = website + "/login";
 	public static String signup = website + "/users";

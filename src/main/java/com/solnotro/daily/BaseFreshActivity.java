@@ -99,7 +99,7 @@ public class BaseFreshActivity extends BaseActionBar implements
 		// onCreate calls swipt after initDatas, so a subclass can set isNoDatas there to leave
 		// pull-to-refresh unwired.
 		if (!isNoDatas){
-			swipeView.setColorSchemeResources(android.R.color.holo_blue_dark,
+			swipeView.setColorScheme(android.R.color.holo_blue_dark,
 					android.R.color.holo_blue_light,
 					android.R.color.holo_green_light,
 					android.R.color.holo_green_light);

@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.DbUtils;
 import com.utils.FromDb;
+import com.utils.GetHttpDatas;
+import com.utils.Paths;
 
 import java.util.ArrayList;
 
@@ -37,6 +39,7 @@ public class DataNumbersActivity extends CategoryActivity {
 	}
 
 	public void getNumFromRemote() {
+		new GetHttpDatas(this, Paths.allNums);
 	}
 
 	public void doDataWithMsg(String one, JSONArray data) {

@@ -155,7 +155,7 @@ public class EventActivity extends BaseActionBar {
 	public void selectDate(View view) {
 		DateSelector birth = new DateSelector(EventActivity.this,
 				(TextView) view);
-		birth.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+		birth.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 	}
 
 	public void selectType(View view) {

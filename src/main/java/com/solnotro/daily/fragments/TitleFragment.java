@@ -152,7 +152,7 @@ public class TitleFragment extends Fragment implements AbsListView.OnScrollListe
 		}
 		swipeView =  (SwipeRefreshLayout) fl.findViewById(R.id.swip);	
 		//设置刷新时动画的颜色，可以设置4个
-		swipeView.setColorSchemeResources(android.R.color.holo_blue_dark, android.R.color.holo_blue_light,  
+		swipeView.setColorScheme(android.R.color.holo_blue_dark, android.R.color.holo_blue_light,  
 	        android.R.color.holo_green_light, android.R.color.holo_green_light);
 		swipeView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 		@Override  

@@ -124,7 +124,7 @@ public class PositionActivity extends BaseActionBar {
 	
 	public void selectDate(View view) {
 		DateSelector birth = new DateSelector(this, (TextView) view);
-		birth.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+		birth.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 	}
 
 	@Override

@@ -1,0 +1,14 @@
+// Stand-in for the AMap reverse-geocoding server (search SDK) for this project.
+package com.amap.api.services.geocoder;
+
+public class RegeocodeResult {
+	private RegeocodeAddress address;
+
+	RegeocodeResult(RegeocodeAddress address) {
+		this.address = address;
+	}
+
+	public RegeocodeAddress getRegeocodeAddress() {
+		return address;
+	}
+}
