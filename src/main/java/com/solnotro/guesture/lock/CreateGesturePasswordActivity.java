@@ -1,7 +1,6 @@
 package com.solnotro.guesture.lock;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -57,10 +56,7 @@ public class CreateGesturePasswordActivity extends Activity implements LockPatte
 		if (answered)
 			return;
 		answered = true;
-		Intent i = new Intent(Paths.MONIT_SET_GUESTURE);
-		i.putExtra("action", Paths.ACTION_OPEN_GUESTURE);
-		i.putExtra("msg", msg);
-		sendBroadcast(i);
+		LockPatternUtils.answer(this, Paths.ACTION_OPEN_GUESTURE, msg);
 	}
 
 	@Override

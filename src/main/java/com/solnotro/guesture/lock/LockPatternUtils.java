@@ -1,7 +1,10 @@
 package com.solnotro.guesture.lock;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+
+import com.utils.Paths;
 
 import java.security.MessageDigest;
 import java.util.List;
@@ -15,6 +18,14 @@ public class LockPatternUtils {
 
 	public LockPatternUtils(Context ctx) {
 		sp = ctx.getSharedPreferences("gesture_lock", Context.MODE_PRIVATE);
+	}
+
+	/** Tells Settings how a turn on or off ended, on MONIT_SET_GUESTURE. */
+	static void answer(Context ctx, String action, String msg) {
+		Intent i = new Intent(Paths.MONIT_SET_GUESTURE);
+		i.putExtra("action", action);
+		i.putExtra("msg", msg);
+		ctx.sendBroadcast(i);
 	}
 
 	private static String hash(List<Integer> pattern) {

@@ -62,10 +62,7 @@ public class UnlockGesturePasswordActivity extends Activity implements LockPatte
 		if (answered)
 			return;
 		answered = true;
-		Intent i = new Intent(Paths.MONIT_SET_GUESTURE);
-		i.putExtra("action", Paths.ACTION_CLOSE_GUESTURE);
-		i.putExtra("msg", msg);
-		sendBroadcast(i);
+		LockPatternUtils.answer(this, Paths.ACTION_CLOSE_GUESTURE, msg);
 	}
 
 	@Override
