@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.lidroid.xutils.exception.DbException;
 import com.utils.FromDb;
 import com.utils.ToastUtil;
 import com.zbq.widget.ActionSheet;
@@ -11,6 +12,7 @@ import com.zbq.widget.DelSlideListView;
 import com.zbq.widget.ListViewonSingleTapUpListenner;
 import com.zbq.widget.OnDeleteListioner;
 import com.solnotro.daily.adapters.LeftSlideAdapter;
+import com.solnotro.daily.models.Event;
 
 /**  
  * 所有银行卡 <br/>
@@ -19,6 +21,7 @@ public class BankCardsActivity extends BaseFreshActivity implements AdapterView.
 	OnDeleteListioner,ListViewonSingleTapUpListenner,ActionSheet.OnActionSheetSelected,DialogInterface.OnCancelListener{
 	public DelSlideListView mDelSlideListView;
 	public LeftSlideAdapter mMyAdapter;
+	public int deletePosition;
 
 	@Override
 	public void initLayout() {
@@ -29,8 +32,8 @@ public class BankCardsActivity extends BaseFreshActivity implements AdapterView.
 
 	@Override
 	public void initViews() {
-		// ctype is "BankCard", but the rows are loaded from the "Card" model, up to 1000 of them.
-		ctype = "BankCard";
+		// Up to 1000 "Card" rows.
+		ctype = "Card";
 		menuTitle = R.string.bank_cards;
 		datas = new FromDb(this).getDatas("Card", 1000);
 	}
@@ -56,12 +59,27 @@ public class BankCardsActivity extends BaseFreshActivity implements AdapterView.
 
 	@Override
 	public void onDelete(int ID) {
-		// Deleting does not remove a row directly. It only opens the action sheet.
+		// Keeps the swiped row and asks with the action sheet; its Delete removes the row.
+		deletePosition = ID;
 		ActionSheet.showSheet(this, this, this);
 	}
 
 	@Override
 	public void onClick(int whichButton) {
+		if (whichButton != 0) {
+			return;
+		}
+		Event e = datas.get(deletePosition);
+		e.setDeleted(true);
+		e.setSync(false);
+		try {
+			db.saveOrUpdate(e);
+			datas.remove(deletePosition);
+			sendToAdatater();
+		} catch (DbException err) {
+			err.printStackTrace();
+			ToastUtil.show(this, err.getMessage());
+		}
 	}
 
 	@Override
