@@ -120,7 +120,7 @@ public class BaseFreshActivity extends BaseActionBar implements
 	public void addEvents(String from) {
 		List<Event> ess = loadDataFrom(from);
 		for (Event e : ess) {
-			// For "top" each row is inserted at index 0, so the last row returned ends up first.
+			// For "top" each row is inserted at index 0, so the last (newest) row returned ends up first.
 			// For "bottom" rows are appended in query order.
 			int i =  from.equals("top")? 0: datas.size();
 			datas.add(i, e);
@@ -146,9 +146,9 @@ public class BaseFreshActivity extends BaseActionBar implements
 				}
 
 			}
-			// "top" has no limit and loads every newer row. "bottom" is capped at defaultNum (30).
+			// "top" has no limit and loads every newer row, oldest first. "bottom" is capped at defaultNum (30).
 			if (from.equals("top")) {
-				sel = sel.and("time", ">", time).orderBy("time", true);
+				sel = sel.and("time", ">", time).orderBy("time", false);
 			} else {
 				sel = sel.and("time", "<", time)
 						.orderBy("time", true).limit(defaultNum);

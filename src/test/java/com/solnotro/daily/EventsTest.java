@@ -69,6 +69,8 @@ public class EventsTest {
 	@Test
 	public void eventsAddEditDelete() throws Exception {
 		db.saveOrUpdate(new Setting("update_time", true));
+		RuntimeEnvironment.getApplication().getSharedPreferences("LOGIN", 0).edit().putString("HAHAHAHA", "demo-token-7")
+				.putInt("UUUUUUID", 7).commit();
 		EventsActivity list = Robolectric.setupActivity(EventsActivity.class);
 		assertTrue(list.isNoDatas);
 		assertNull(list.findViewById(R.id.contents));
@@ -111,6 +113,7 @@ public class EventsTest {
 		assertEquals("Thursday 2020-01-02 07:05 " + type + " music and guitar", text(row, R.id.title) + " "
 				+ text(row, R.id.bottom) + " " + text(row, R.id.type) + " " + text(row, R.id.desc));
 		assertEquals(2, ((ViewGroup) row.findViewById(R.id.event_contents)).getChildCount());
+		assertEquals(7, db.findById(Event.class, list.datas.get(0).getId()).getUserId());
 
 		lv.performItemClick(row, 0, 0);
 		Intent edit = shadowOf(list).getNextStartedActivity();
@@ -148,9 +151,9 @@ public class EventsTest {
 		list.addEvents("top");
 		assertEquals(96, list.datas.size());
 		assertEquals(96, list.lv.getCount());
-		// Newest first from the query, each put at 0: the oldest new row ends up on top.
-		assertEquals("2001-03-01 10:100", list.datas.get(0).getTime());
-		assertEquals("2001-03-01 10:130", list.datas.get(30).getTime());
+		// Oldest first from the query, each put at 0: the list stays newest first.
+		assertEquals("2001-03-01 10:130", list.datas.get(0).getTime());
+		assertEquals("2001-03-01 10:100", list.datas.get(30).getTime());
 		assertEquals("2001-02-01 10:164", list.datas.get(31).getTime());
 	}
 

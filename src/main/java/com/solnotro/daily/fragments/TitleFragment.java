@@ -202,7 +202,7 @@ public class TitleFragment extends Fragment implements AbsListView.OnScrollListe
 				}
 			}
 			if (from.equals("top")) {
-				sel = sel.and("time",">",time).orderBy("time",true);
+				sel = sel.and("time",">",time).orderBy("time",false);
 			}
 			else {
 				sel = sel.and("time","<",time).orderBy("time",true).limit(defaultNum);
