@@ -186,13 +186,7 @@ public class FirstActivity extends BasePhotoCropActivity {
 					startActivityForResult(CropHelper.buildCropFromGalleryIntent(mCropParams), 127);
 				} else {
 					Bimp.bmp.remove(position);
-					// Once a crop has happened, the URL of the last cropped file is removed rather
-					// than the one at the tapped index.
-					if (mCropParams.uri != null) {
-						e.removeImageUrl(mCropParams.uri.getPath());
-					} else {
-						e.removeImageUrlAtIndex(position);
-					}
+					e.removeImageUrlAtIndex(position);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -370,8 +364,7 @@ public class FirstActivity extends BasePhotoCropActivity {
 
 	@Override
 	public void onPhotoCropped(Uri uri) {
-		// The stored crop uri is used, not the argument, so the path removed on a grid tap matches
-		// the one added here.
+		// The stored crop uri is used, not the argument.
 		Bitmap bmp = CropHelper.decodeUriAsBitmap(this, mCropParams.uri);
 		Bimp.bmp.add(bmp);
 		e.addImageUrl(mCropParams.uri.getPath());

@@ -64,14 +64,16 @@ public class FirstsTest {
 		return new Intent().putExtra("event", e).putExtra("action", action);
 	}
 
-	/** Taps the add cell and answers the gallery crop with a 37x23 PNG. */
-	static void crop(Activity a) throws Exception {
+	/** Taps the add cell and answers the gallery crop with a 37x23 PNG; gives its path. */
+	static String crop(Activity a) throws Exception {
+		Thread.sleep(2);
 		((MyGridView) a.findViewById(R.id.noScrollgridview)).performItemClick(null, Bimp.bmp.size(), 0);
 		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(127, r.requestCode);
 		Uri out = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		ImageIO.write(new BufferedImage(37, 23, BufferedImage.TYPE_INT_RGB), "png", new File(out.getPath()));
 		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
+		return out.getPath();
 	}
 
 	static void fill(Activity a, String abs, String desc) {
@@ -109,8 +111,11 @@ public class FirstsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(types[2], text(a, R.id.type));
 		fill(a, "swim", "in the sea");
+		String first = crop(a);
 		crop(a);
-		assertEquals(1, Bimp.bmp.size());
+		String third = crop(a);
+		((MyGridView) a.findViewById(R.id.noScrollgridview)).performItemClick(null, 1, 0);
+		assertEquals(2, Bimp.bmp.size());
 		assertEquals(37, Bimp.bmp.get(0).getWidth());
 		shadowOf(a).clickMenuItem(R.id.save);
 		assertTrue(a.isFinishing());
@@ -120,7 +125,8 @@ public class FirstsTest {
 		assertEquals(head + "1st" + ctx.getString(R.string.first_thing_word) + "swim", e.getTitle());
 		assertEquals(types[2], e.getType());
 		assertEquals("in the sea", e.getDesc());
-		assertTrue(new File(e.getImgUrls()).isFile());
+		assertEquals(first + "," + third, e.getImgUrls());
+		assertTrue(new File(third).isFile());
 		Intent b = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
 		assertEquals("monit.first.update", b.getAction());
 		assertEquals("new", b.getStringExtra("action"));
