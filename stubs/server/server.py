@@ -40,6 +40,7 @@ def load(path):
     with open(path, encoding="utf-8") as f:
         seed = json.load(f)
     S["account"] = seed["account"]
+    S["types"] = {r["category"]: r["type_id"] for r in seed["records"].get("First", [])}
     for kind, rs in seed["records"].items():
         for r in rs:
             add(dict(r, ctype=kind), seed["account"]["id"])
@@ -72,6 +73,8 @@ def from_bean(b):
          "images": s(b.get("images")), "deleted": str(b.get("is_deleted")).lower() == "true"}
     for k in (POS if pos else ("end_time", "category")):
         r[k] = s(b.get(k))
+    if r["ctype"] == "First":
+        r["type_id"] = S["types"].get(r["category"], 1)
     return r
 
 

@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.PagerTitleStrip;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.DbUtils;
 import com.solnotro.daily.map.MyMap;
 import com.solnotro.daily.modals.Alert;
+import com.solnotro.daily.modals.TopSelectWindow;
 import com.solnotro.daily.models.Event;
 import com.solnotro.daily.models.Position;
 import com.solnotro.daily.models.Setting;
@@ -128,15 +130,35 @@ public class ScreensTest {
 			assertEquals("pin " + i, ((TextView) row.findViewById(R.id.title)).getText().toString());
 			lv.performItemClick(row, 0, 0);
 			assertEquals("pin " + i, shadowOf(a).getNextStartedActivity().getStringExtra("alert"));
+			Event newer = save(new Event(), ctypes[i], "new " + i);
+			newer.setTime("2001-01-02 10:00");
+			db.saveOrUpdate(newer);
+			a.addEvents("top");
+			assertEquals(2, lv.getCount());
 			float y = row.getTop() + row.getHeight() / 2f;
 			lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
 			lv.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 200, y, 0));
 			lv.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 200, y, 0));
 			Dialog sheet = ShadowDialog.getLatestDialog();
 			assertTrue(sheet.isShowing());
-			assertNotNull(sheet.findViewById(R.id.delete));
-			sheet.dismiss();
+			sheet.findViewById(R.id.delete).performClick();
+			assertEquals(1, lv.getCount());
+			assertEquals("pin " + i, a.datas.get(0).getDesc());
+			assertTrue(db.findById(Event.class, newer.getId()).getDeleted());
 		}
+	}
+
+	@Test
+	public void citiesPopupHandsTheTappedRowToItsCaller() {
+		AboutMe a = Robolectric.setupActivity(AboutMe.class);
+		final List<View> tapped = new ArrayList<View>();
+		TopSelectWindow w = new TopSelectWindow(a, v -> tapped.add(v));
+		w.showAtLocation(a.getWindow().getDecorView(), Gravity.TOP, 0, 0);
+		ListView lv = (ListView) w.getContentView().findViewById(R.id.contents);
+		shadowOf(lv).populateItems();
+		lv.performItemClick(lv.getChildAt(1), 1, 1);
+		assertEquals(1, tapped.size());
+		assertEquals(lv.getItemAtPosition(1), ((TextView) tapped.get(0)).getText().toString());
 	}
 
 	@Test
@@ -186,6 +208,7 @@ public class ScreensTest {
 	public void settings() throws Exception {
 		int[] ids = { R.id.auto_save_position, R.id.backup_remote, R.id.update_time, R.id.debug };
 		Settings s = Robolectric.setupActivity(Settings.class);
+		assertEquals(View.GONE, s.findViewById(R.id.update_time).getVisibility());
 		for (int id : ids)
 			s.findViewById(id).performClick();
 		s = Robolectric.setupActivity(Settings.class);
@@ -196,6 +219,7 @@ public class ScreensTest {
 			s.findViewById(id).performClick();
 		assertFalse(Setting.autoPositionOn(db) || Setting.backupRemoteOn(db) || Setting.updateTimeOn(db)
 				|| Setting.debugOn(db));
+		assertEquals(4, db.count(Setting.class));
 
 		save(new Event(), "Event", "x");
 		save(new Position(), "Position", "y");

@@ -39,7 +39,7 @@ public class TopSelectWindow extends PopupWindow {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				
+				itemsOnClick.onClick(arg1);
 			}
         	
         });
