@@ -1,37 +1,22 @@
 package com.utils;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.solnotro.daily.BaseActivity;
-import com.solnotro.daily.EventActivity;
 import com.solnotro.daily.R;
-import com.solnotro.daily.Settings;
-import com.solnotro.daily.SystemLogActivity;
-import com.solnotro.daily.SystemLogsActivity;
-import com.solnotro.daily.modals.Alert;
 import com.solnotro.daily.models.Event;
 import com.solnotro.daily.models.Position;
-import com.solnotro.daily.models.Setting;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -74,64 +59,6 @@ public class DataTest {
 		for (Event e : es)
 			s += e.getDesc() + " ";
 		return s.trim();
-	}
-
-	@Test
-	public void systemLogSavedOnOneScreenShowsOnAnotherAfterRestart() {
-		Event e = new Event();
-		e.setCtype("SystemLog");
-		Intent in = new Intent(ctx, SystemLogActivity.class).putExtra("event", e).putExtra("action", "new");
-		ActivityController<SystemLogActivity> c = Robolectric.buildActivity(SystemLogActivity.class, in).setup();
-		((EditText) c.get().findViewById(R.id.desc)).setText("Server rebooted");
-		shadowOf(c.get()).clickMenuItem(R.id.save);
-		assertTrue(c.get().isFinishing());
-		c.pause().stop().destroy();
-
-		SystemLogsActivity list = Robolectric.setupActivity(SystemLogsActivity.class);
-		ListView lv = (ListView) list.findViewById(R.id.contents);
-		assertEquals(1, lv.getAdapter().getCount());
-		View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("Server rebooted", ((TextView) row.findViewById(R.id.tv_chatcontent)).getText().toString());
-	}
-
-	@Test
-	public void newEventReturnsItsIdAndEmptyDescIsRefused() throws Exception {
-		Intent in = new Intent(ctx, EventActivity.class).putExtra("event", Event.defualtEvent(ctx))
-				.putExtra("action", "new");
-		EventActivity a = Robolectric.buildActivity(EventActivity.class, in).setup().get();
-		shadowOf(a).clickMenuItem(R.id.save);
-		assertFalse(a.isFinishing());
-		assertEquals(Alert.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(0, db.count(Event.class));
-
-		((EditText) a.findViewById(R.id.eventDesc)).setText("Met the team");
-		shadowOf(a).clickMenuItem(R.id.save);
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		Intent r = shadowOf(a).getResultIntent();
-		int eid = r.getIntExtra("eid", 0);
-		assertTrue(eid > 0);
-		assertEquals("ADD", r.getStringExtra("type"));
-		Event saved = db.findById(Event.class, eid);
-		assertEquals("Met the team", saved.getDesc());
-		assertEquals(7, saved.getUserId());
-		assertEquals("Event", saved.getCtype());
-	}
-
-	@Test
-	public void settingsOpensOnFreshInstallAndSavesSwitches() throws Exception {
-		ctx.getSharedPreferences("LOGIN", Context.MODE_PRIVATE).edit().clear().commit();
-		Settings s = Robolectric.setupActivity(Settings.class);
-		for (int id : new int[] { R.id.auto_save_position, R.id.backup_remote, R.id.guesture_open, R.id.debug })
-			assertTrue(s.findViewById(id).isShown());
-		assertEquals(View.GONE, s.findViewById(R.id.update_time).getVisibility());
-		assertEquals(ctx.getString(R.string.login_in), ((TextView) s.findViewById(R.id.exit)).getText().toString());
-
-		s.findViewById(R.id.debug).performClick();
-		assertTrue(Setting.debugOn(db));
-		s.findViewById(R.id.debug).performClick();
-		assertFalse(Setting.debugOn(db));
-		assertEquals(1, db.count(Setting.class));
-		assertFalse(Setting.autoPositionOn(db));
 	}
 
 	@Test

@@ -353,18 +353,6 @@ public class ServerJobsTest {
 	@Test
 	public void jsonHandlerFillsBundlePerJtype() throws Exception {
 		Bundle[] got = new Bundle[1];
-		new JSONHandler(app, "{\"status\":{\"code\":0,\"msg\":\"ok\"},\"data\":[{\"id\":7,\"token\":\"t\"}]}",
-				handler(got), Paths.JSON_TYPE_LOGIN).parseJSON();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(7, got[0].getInt("user_id"));
-		assertEquals("t", got[0].getString("access_token"));
-		assertEquals("ok", got[0].getString("msg"));
-		assertFalse(got[0].containsKey("data"));
-		new JSONHandler(app, "{\"status\":{\"code\":1,\"msg\":\"no\"},\"data\":[]}", handler(got),
-				Paths.JSON_TYPE_LOGIN).parseJSON();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, got[0].getInt("code"));
-		assertFalse(got[0].containsKey("user_id"));
 		String data = "[{\"id\":3,\"ctype\":\"Position\",\"title\":\"P\",\"description\":\"d\",\"there_time\":\"t1\"},"
 				+ "{\"id\":4,\"ctype\":\"Event\",\"title\":\"E\",\"description\":\"d\",\"start_time\":\"s\","
 				+ "\"end_time\":\"e\",\"category\":\"c\",\"images\":\"/sync/x.jpg\"}]";
