@@ -254,6 +254,13 @@ public class ServerJobsTest {
 			o.write("jpeg-bytes".getBytes());
 		}
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		EditText desc = (EditText) a.findViewById(R.id.eventDesc);
+		desc.setText("");
+		shadowOf(a).clickMenuItem(R.id.save);
+		shadowOf(Looper.getMainLooper()).idle();
+		// A save refused for the missing description uploads nothing.
+		assertNull(ShadowDialog.getLatestDialog());
+		desc.setText("Calm water");
 		shadowOf(a).clickMenuItem(R.id.save);
 		final DbUtils db = FromDb.db(app);
 		final Selector sel = Selector.from(Event.class).where("origin_id", "=", 900);

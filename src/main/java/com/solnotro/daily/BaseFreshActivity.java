@@ -80,6 +80,10 @@ public class BaseFreshActivity extends BaseActionBar implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		int pos = view.getLastVisiblePosition();
+		// -1 while the list shows no rows.
+		if (pos < 0) {
+			return;
+		}
 		Event e = datas.get(pos);
 		// This compares by identity, so it fires only when the last visible position holds the
 		// final element of datas.

@@ -299,7 +299,7 @@ public class FirstActivity extends BasePhotoCropActivity {
 	// 选择类型
 	public void selectType(View view) {
 		Dialog alertDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.selectAddTypes))
-				.setSingleChoiceItems(paths.firstTypeNames(), 0, new DialogInterface.OnClickListener() {
+				.setSingleChoiceItems(paths.firstTypeNames(), selectedIndex, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						selectedIndex = which;
 					}
@@ -345,9 +345,9 @@ public class FirstActivity extends BasePhotoCropActivity {
 		switch (item.getItemId()) {
 		case R.id.save:
 			saveObj();
-			// The upload runs only for a logged-in user, an event that needs upload, and an
-			// originId above 0.
-			if (FirstActivity.this.isLogin() && e.needUpload() && e.getOriginId() > 0) {
+			// The upload runs only once the save went through (it finishes the screen), for a
+			// logged-in user, an event that needs upload, and an originId above 0.
+			if (isFinishing() && FirstActivity.this.isLogin() && e.needUpload() && e.getOriginId() > 0) {
 				uploadImage();
 			}
 			return true;

@@ -38,7 +38,6 @@ public class Settings extends CategoryActivity {
 	private BroadcastReceiver dynamicReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			unregisterReceiver(this);
 			if (intent.getAction().equals("monit.setting.guesture")) {
 				String action = intent.getStringExtra("action");
 				String msg = intent.getStringExtra("msg");
@@ -67,12 +66,12 @@ public class Settings extends CategoryActivity {
 		db = FromDb.db(this);
 		getSettings();
 		initViewsSetting();
-	}
-	public void onResume() {
-		super.onResume();
 		IntentFilter filter_dynamic = new IntentFilter();
 		filter_dynamic.addAction("monit.setting.guesture");
 		registerReceiver(dynamicReceiver, filter_dynamic);
+	}
+	public void onResume() {
+		super.onResume();
 		monitorBackupSetting();
 	}
 	private void monitorBackupSetting() {

@@ -1,6 +1,5 @@
 package com.solnotro.daily;
 
-import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -58,6 +57,9 @@ public class SingleFirstActivity extends BaseActionBar implements OnTurnListener
 							finish();
 						}
 					}
+					if(events.size() > 0){
+						event = events.get(0);
+					}
 				}
 				else if(msg.equals("edit")) {
 					for(int i=0;i<events.size();i++){
@@ -87,11 +89,6 @@ public class SingleFirstActivity extends BaseActionBar implements OnTurnListener
 		menuId = R.menu.pluse_edit;
 		loadAll();
 		Log.i("IMAGE LIST is", event.getImagesList().toString());
-	}
-	@Override
-	@SuppressLint("NewApi")
-	protected void onStart() {
-		super.onStart();
 		IntentFilter filter_dynamic = new IntentFilter();
 		filter_dynamic.addAction("monit.first.update");
 		registerReceiver(dynamicReceiver, filter_dynamic);
@@ -172,6 +169,7 @@ public class SingleFirstActivity extends BaseActionBar implements OnTurnListener
 				try {
 					BufferedInputStream bis = new BufferedInputStream(getAssets().open("number" + (events.size() - i) + ".png"));
 					Bitmap bm = BitmapFactory.decodeStream(bis);
+					bis.close();
 					iv.setImageBitmap(bm);
 				} catch (IOException e1) {
 					iv.setImageResource(R.drawable.icon);

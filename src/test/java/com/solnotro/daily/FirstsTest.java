@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -206,17 +207,23 @@ public class FirstsTest {
 		ImageIO.write(new BufferedImage(37, 23, BufferedImage.TYPE_INT_RGB), "png", new File(ctx.getFilesDir(), "r.png"));
 		rome.setImgUrls(new File(ctx.getFilesDir(), "r.png").getPath());
 		FromDb.db(ctx).saveOrUpdate(rome);
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		final ListView list = (ListView) main.findViewById(R.id.first_contents);
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mc.get();
+		ListView list = (ListView) main.findViewById(R.id.first_contents);
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
-		final SingleFirstActivity s = Robolectric.buildActivity(SingleFirstActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		ActivityController<SingleFirstActivity> sc = Robolectric.buildActivity(SingleFirstActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		final SingleFirstActivity s = sc.get();
 		assertEquals(rome.getTitle(), text(s, R.id.title));
 		Host.await(() -> {
 			ImageView h = (ImageView) s.findViewById(R.id.background_img);
 			return h.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) h.getDrawable()).getBitmap().getWidth() == 37;
 		});
+		// Leaving both screens and coming back must not register their receivers twice.
+		mc.pause().stop().restart().start().resume();
+		sc.pause().stop().restart().start().resume();
+		list = (ListView) main.findViewById(R.id.first_contents);
 		shadowOf(s).clickMenuItem(R.id.pluse);
 		Intent add = shadowOf(s).getNextStartedActivity();
 		assertEquals(1, add.getIntExtra("num", 0));
@@ -245,6 +252,10 @@ public class FirstsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ((LinearLayout) s.findViewById(R.id.others)).getChildCount());
+		assertEquals(rome.getTitle(), text(s, R.id.title));
+		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, new FromDb(ctx).getDatasFromConditions("events", "type = '" + types[0] + "'").size());
+		sc.pause().stop().destroy();
+		mc.pause().stop().destroy();
 	}
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import android.widget.ListView;
 import com.solnotro.daily.map.MyMap;
 import com.solnotro.daily.models.Event;
 import com.solnotro.daily.views.Bimp;
+import com.utils.FromDb;
 import com.utils.MyDate;
 import com.utils.Paths;
 
@@ -86,6 +89,19 @@ public class LauncherTest {
 		ListView list = (ListView) main.findViewById(R.id.first_contents);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(types[0], ((Event) list.getAdapter().getItem(0)).getType());
+		// Newer Firsts come in above on a pull, the newest on top.
+		for (String day : new String[] { "2099-01-01", "2099-01-02" }) {
+			Event e = Event.defualtFirst(main);
+			e.setTime(day);
+			e.setDesc(day);
+			FromDb.db(main).saveOrUpdate(e);
+		}
+		View swip = (View) list.getParent();
+		swip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		swip.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		swip.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 10, 600, 0));
+		assertEquals("2099-01-02 2099-01-01", ((Event) list.getAdapter().getItem(0)).getTime() + " "
+				+ ((Event) list.getAdapter().getItem(1)).getTime());
 		assertTrue(main.findViewById(1) instanceof ImageView);
 		main.findViewById(1).performClick();
 		addAndReturn(c, types[1]);

@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -121,6 +122,8 @@ public class ScreensTest {
 		@SuppressWarnings("unchecked")
 		Class<BankCardsActivity>[] screens = new Class[] { BankCardsActivity.class, ImportantsActivity.class, WorkinfosActivity.class };
 		String[] ctypes = { "Card", "Important", "Workinfo" };
+		BankCardsActivity empty = Robolectric.setupActivity(BankCardsActivity.class);
+		empty.onScrollStateChanged(empty.mDelSlideListView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		for (int i = 0; i < 3; i++) {
 			save(new Event(), ctypes[i], "pin " + i);
 			BankCardsActivity a = Robolectric.setupActivity(screens[i]);

@@ -50,7 +50,6 @@ public class TitleFragment extends Fragment implements AbsListView.OnScrollListe
 	private BroadcastReceiver dynamicReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-        	activity.unregisterReceiver(this);
             if(intent.getAction().equals("monit.first.update")){
 	      		String msg = intent.getStringExtra("action");
 	    		Event event = (Event) intent.getSerializableExtra("event");
@@ -103,6 +102,9 @@ public class TitleFragment extends Fragment implements AbsListView.OnScrollListe
 		});
 		listView.setAdapter(adapter);
 		swipt();					//设置刷新
+		IntentFilter filter_dynamic = new IntentFilter();	//注册一次，直到onDestroyView
+		filter_dynamic.addAction("monit.first.update");
+		activity.registerReceiver(dynamicReceiver, filter_dynamic);
 		if (datas.size() == 0) {		//如果当前标题下没有数据，返回空标志
         	LinearLayout l = (LinearLayout) inflater.inflate(R.layout.empty, container, false);
         	ImageView add = (ImageView) l.getChildAt(0);
@@ -112,14 +114,6 @@ public class TitleFragment extends Fragment implements AbsListView.OnScrollListe
 		else {
 			return fl;
 		}
-	}
-	
-	@Override
-	public void onStart() {
-		IntentFilter filter_dynamic = new IntentFilter();
-	    filter_dynamic.addAction("monit.first.update");
-	    activity.registerReceiver(dynamicReceiver, filter_dynamic);
-		super.onStart();
 	}
 	
 	@Override
@@ -137,6 +131,9 @@ public class TitleFragment extends Fragment implements AbsListView.OnScrollListe
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		int pos = view.getLastVisiblePosition();
+		if (pos < 0) {		//列表中还没有显示任何记录
+			return;
+		}
 		Event e = datas.get(pos);
 		if (e == datas.get(datas.size() - 1)) {		//加载更多数据项目
 			addFirsts("bottom");

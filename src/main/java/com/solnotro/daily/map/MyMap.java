@@ -309,6 +309,7 @@ public class MyMap extends BaseActionBar implements LocationSource,
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
+		deactivate();
 		mapView.onDestroy();
 
 	}
@@ -320,9 +321,10 @@ public class MyMap extends BaseActionBar implements LocationSource,
 
 	@Override
 	public void onMapClick(LatLng point) {
-		// Clears any id left from an earlier use of tmpPosition. Coordinates are kept as strings
-		// and parsed back for the query.
+		// Clears any id and address left from an earlier use of tmpPosition. Coordinates are kept
+		// as strings and parsed back for the query.
 		tmpPosition.setId(0);
+		tmpPosition.setDesc(null);
 		tmpPosition.setTime(new MyDate().now());
 		tmpPosition.setGdLat(point.latitude + "");
 		tmpPosition.setGdLon(point.longitude + "");
@@ -416,12 +418,11 @@ public class MyMap extends BaseActionBar implements LocationSource,
 
 	@Override
 	public void onMarkerDragEnd(Marker marker) {// 在marker拖动完成后被调用。
-		// The marker carries its Position via setObject. The new point is not geocoded; desc is
-		// copied from tmpPosition, the last tapped address.
+		// The marker carries its Position via setObject. The new point is not geocoded; the
+		// position keeps its own desc.
 		Position pp = (Position) marker.getObject();
 		pp.setGdLat(marker.getPosition().latitude + "");
 		pp.setGdLon(marker.getPosition().longitude + "");
-		pp.setDesc(tmpPosition.getDesc());
 		pp.setSync(false);
 		try {
 			db.saveOrUpdate(pp);
@@ -592,6 +593,12 @@ public class MyMap extends BaseActionBar implements LocationSource,
 
 	@Override
 	public void deactivate() {
+		mListener = null;
+		if (mAMapLocationManager != null) {
+			mAMapLocationManager.removeUpdates(this);
+			mAMapLocationManager.destroy();
+		}
+		mAMapLocationManager = null;
 	}
 
 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,10 +70,13 @@ public class MapTest {
 
 	@Test
 	public void locateShowsAddressAndCity() {
-		MyMap map = Robolectric.setupActivity(MyMap.class);
+		ActivityController<MyMap> c = Robolectric.buildActivity(MyMap.class).setup();
+		MyMap map = c.get();
 		fix(map, 39.91, 116.41);
 		assertEquals("北京市(39.9100,116.4100)", address(map));
 		assertEquals("北京", map.curCity);
+		c.pause().stop().destroy();
+		assertTrue(shadowOf((LocationManager) map.getSystemService(Activity.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -158,7 +162,7 @@ public class MapTest {
 	}
 
 	@Test
-	public void dragSavesNewPointAndTappedAddress() throws Exception {
+	public void dragSavesNewPointAndKeepsItsDesc() throws Exception {
 		Position p = stored("Cafe", 31.2, 121.4, null);
 		final MyMap map = Robolectric.buildActivity(MyMap.class,
 				new Intent().putExtra("pid", p.getId())).setup().get();
@@ -166,7 +170,7 @@ public class MapTest {
 		// A position without address still gets its marker, after an alert with its title.
 		assertEquals("Cafe", shadowOf(map).getNextStartedActivity().getStringExtra("alert"));
 
-		map.onMapClick(new LatLng(30.27, 120.16));
+		map.onMapClick(new LatLng(39.91, 116.41));
 		idle();
 		Marker m = markers(map).get(0);
 		m.setPosition(new LatLng(30.27, 120.16));
@@ -174,7 +178,8 @@ public class MapTest {
 		Position moved = FromDb.db(map).findById(Position.class, p.getId());
 		assertEquals(30.27, moved.getDoubleGdLat(), 1e-9);
 		assertEquals(120.16, moved.getDoubleGdLon(), 1e-9);
-		assertEquals("杭州市(30.2700,120.1600)", moved.getDesc());
+		// The last tapped address belongs to another point: the stored desc stays.
+		assertNull(moved.getDesc());
 		assertFalse(moved.getSync());
 	}
 

@@ -83,7 +83,8 @@ public class GestureTest {
 
 	@Test
 	public void turningLockOnWithConfirmedPattern() throws Exception {
-		Settings s = Robolectric.setupActivity(Settings.class);
+		ActivityController<Settings> sc = Robolectric.buildActivity(Settings.class).setup();
+		Settings s = sc.get();
 		CreateGesturePasswordActivity c = flip(s, CreateGesturePasswordActivity.class, true);
 		draw(c, R.id.gesturepwd_create_lockview, 0, 1, 2, 5);
 		assertEquals(ctx.getString(R.string.lockpattern_pattern_entered_header), text(c, R.id.gesturepwd_create_text));
@@ -91,6 +92,7 @@ public class GestureTest {
 		assertTrue(c.isFinishing());
 		assertTrue(Setting.guestureOn(db));
 		flip(s, UnlockGesturePasswordActivity.class, true);
+		sc.pause().stop().destroy();
 	}
 
 	@Test
