@@ -79,6 +79,7 @@ public class FromDb {
 				e.setImgUrls(c.getString(8));
 				mDataArrays.add(e);
 			}
+			c.close();
 			return mDataArrays;
 		} catch (DbException e) {
 			e.printStackTrace();

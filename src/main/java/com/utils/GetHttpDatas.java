@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.solnotro.daily.DataNumbersActivity;
 import com.solnotro.daily.EventActivity;
+import com.solnotro.daily.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,9 +44,9 @@ public class GetHttpDatas {
 				try {
 					JSONTokener jsonParser = new JSONTokener(text);
 					// Only classes whose names end in these words are parsed. The reply must be a
-					// JSON object with a "data" array and a "msg" string. Otherwise the
-					// JSONException is only logged.
-					if (className.matches("(.*)(Event|SystemLog|State|DataNumbersActivity)+")) {
+					// JSON object with a "data" array and a "msg" string. Otherwise a server
+					// error is shown.
+					if (className.matches("(.*)(Event|EventActivity|SystemLog|State|DataNumbersActivity)+")) {
 						JSONObject oj = (JSONObject) jsonParser.nextValue();
 						JSONArray jo = oj.getJSONArray("data");
 						String http_msg = oj.getString("msg");
@@ -55,8 +56,9 @@ public class GetHttpDatas {
 							((EventActivity) instance).parseTypes(jo);
 						}
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | ClassCastException e) {
 					e.printStackTrace();
+					ToastUtil.show(instance, R.string.server_exception);
 				}
 			}
 		}

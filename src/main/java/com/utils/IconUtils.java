@@ -32,9 +32,11 @@ public class IconUtils {
 	public static List<String> getKeys(String title) {
 		String s = lowerTitle(title);
 		List<String> icons = new ArrayList<String>();
+		List<Integer> found = new ArrayList<Integer>();
 		for (String k : Paths.possibleIcons.keySet()) {
 			Integer c = Paths.possibleIcons.get(k);
-			if (s.contains(k) && !icons.contains(c)) {
+			if (s.contains(k) && !found.contains(c)) {
+				found.add(c);
 				icons.add(k);
 			}
 		}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solnotro.daily.R;
 import com.solnotro.daily.models.Event;
 import com.solnotro.daily.models.Setting;
 
@@ -48,8 +49,9 @@ public class JSONHandler {
 			bundle.putString("msg", msg);
 			message.setData(bundle);
 			handler.sendMessage(message);
-		} catch (JSONException e) {
+		} catch (JSONException | ClassCastException e) {
 			e.printStackTrace();
+			ToastUtil.show(ctx, R.string.server_exception);
 		}
 	}
 

@@ -121,12 +121,12 @@ public class Paths extends Application {
 
 	public String[] models() {
 		Set<String> m = namesMap().keySet();
-		return m.toArray(new String[5]);
+		return m.toArray(new String[0]);
 	}
 
 	public String[] modelNames() {
 		Collection<String> s = namesMap().values();
-		return s.toArray(new String[5]);
+		return s.toArray(new String[0]);
 	}
 
 	public Map<String, String> allNamesMap() {

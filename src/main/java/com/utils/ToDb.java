@@ -31,9 +31,9 @@ public class ToDb {
 	private int page = 1;
 	private String url, path;
 	/**
-	 * The dialog is static, so every instance shows and dismisses the same one.
+	 * Each instance shows and dismisses its own dialog, on the window of its own context.
 	 */
-	private static ProgressDialog dialog;
+	private ProgressDialog dialog;
 	private final int MaxNum = 10;
 	public DbUtils db;
 	private Context ctx;
@@ -45,30 +45,27 @@ public class ToDb {
 		this.ctx = c;
 		this.model = model;
 		paths = new Paths(ctx);
-		if (dialog == null)
-			dialog = ProgressDialog.show(ctx, ctx.getString(R.string.connecting),
-					"", true, true);
-		else
-			dialog.show();
+		dialog = ProgressDialog.show(ctx, ctx.getString(R.string.connecting),
+				"", true, true);
 	}
 
 	public void downloadDatas() {
 		if (db == null)
 			db = FromDb.db(ctx);
 		// When model matches none of these names, path keeps its earlier value.
-		if (model == "Event")
+		if ("Event".equals(model))
 			path = Paths.events;
-		else if (model == "SystemLog")
+		else if ("SystemLog".equals(model))
 			path = Paths.systemLogs;
-		else if (model == "First")
+		else if ("First".equals(model))
 			path = Paths.firsts;
-		else if (model == "Position")
+		else if ("Position".equals(model))
 			path = Paths.positions;
-		else if (model == "Workinfo")
+		else if ("Workinfo".equals(model))
 			path = Paths.workinfos;
-		else if (model == "Card")
+		else if ("Card".equals(model))
 			path = Paths.cards;
-		else if (model == "Important")
+		else if ("Important".equals(model))
 			path = Paths.importants;
 		// Pages are 1-based and a later call reuses this counter, so each recursive call fetches
 		// the following page.
@@ -100,8 +97,10 @@ public class ToDb {
 							} else {
 								hideDownloadDialog();
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | ClassCastException e) {
 							e.printStackTrace();
+							hideDownloadDialog();
+							ToastUtil.show(ctx, ctx.getString(R.string.server_exception));
 						}
 					}
 
@@ -136,7 +135,7 @@ public class ToDb {
 				try {
 					// Positions are matched by origin_id alone. Every other model goes to the
 					// Event table, matched by origin_id together with ctype.
-					if (model == "Position") {
+					if ("Position".equals(model)) {
 						p = db.findFirst(Selector.from(Position.class).where(
 								"origin_id", "=", id));
 						if (p == null)
@@ -161,12 +160,12 @@ public class ToDb {
 							e = new Event(id, model);
 						else
 							alreayExistNum++;
-						if ("Event" == model || "Workinfo" == model) {
+						if ("Event".equals(model) || "Workinfo".equals(model)) {
 							e.setEndTime(jsonObj.getString("endtime"));
 							e.setType(jsonObj.getString("event_category"));
-						} else if ("SystemLog" == model) {
+						} else if ("SystemLog".equals(model)) {
 							e.setType(jsonObj.getString("log_type"));
-						} else if ("First" == model) {
+						} else if ("First".equals(model)) {
 							String type_id = jsonObj.getString("type_id");
 							// type_id is a 1-based index, so "1" selects element 0 of
 							// firstTypeNames.
@@ -174,14 +173,14 @@ public class ToDb {
 							e.setImgUrls(jsonObj.getString("img_urls"));
 						}
 						// Event, SystemLog and State rows carry no title field.
-						if ("Event" != model && "SystemLog" != model
-								&& "State" != model) {
+						if (!"Event".equals(model) && !"SystemLog".equals(model)
+								&& !"State".equals(model)) {
 							e.setTitle(jsonObj.getString("title"));
 						}
 						e.setDeleted(false);
 						e.setSync(true);
 						// Important rows have no time field.
-						if ("Important" != model)
+						if (!"Important".equals(model))
 							e.setTime(jsonObj.getString("time"));
 						e.setDesc(jsonObj.getString("description"));
 						db.saveOrUpdate(e);

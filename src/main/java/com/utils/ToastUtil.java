@@ -37,8 +37,7 @@ public class ToastUtil {
 			fast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
 		} else {
 			fast.setText(text);
-			// The first call uses LENGTH_SHORT, and later calls pass 500 as the duration.
-			fast.setDuration(500);
+			fast.setDuration(Toast.LENGTH_SHORT);
 		}
 		fast.show();
 	}

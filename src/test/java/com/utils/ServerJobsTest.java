@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -28,6 +29,7 @@ import com.solnotro.daily.BankCardsActivity;
 import com.solnotro.daily.BaseActivity;
 import com.solnotro.daily.DataNumbersActivity;
 import com.solnotro.daily.DayDescActivity;
+import com.solnotro.daily.EventActivity;
 import com.solnotro.daily.FeedBack;
 import com.solnotro.daily.FirstActivity;
 import com.solnotro.daily.Host;
@@ -49,6 +51,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -63,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,10 +81,6 @@ public class ServerJobsTest {
 		BaseActivity.currentUserId = 0;
 		BaseActivity.currentUserToken = "";
 		Bimp.bmp.clear();
-		// ToDb keeps one static ProgressDialog, tied to the activity of an earlier test.
-		java.lang.reflect.Field d = ToDb.class.getDeclaredField("dialog");
-		d.setAccessible(true);
-		d.set(null, null);
 	}
 
 	private void logIn() {
@@ -305,13 +305,21 @@ public class ServerJobsTest {
 
 	@Test
 	public void downloadDatasFetchesEveryPageIntoTheDb() throws Exception {
+		ActivityController<Activity> gone = Robolectric.buildActivity(Activity.class).setup();
+		new ToDb(gone.get(), "Event", "Download").hideDownloadDialog();
+		gone.pause().stop().destroy();
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		DbUtils db = FromDb.db(a);
+		Paths paths = new Paths(a);
+		assertEquals(paths.namesMap().keySet(), new HashSet<String>(Arrays.asList(paths.models())));
+		assertEquals(new HashSet<String>(paths.namesMap().values()), new HashSet<String>(Arrays.asList(paths.modelNames())));
 		String[][] models = { { "Event", Paths.events }, { "SystemLog", Paths.systemLogs }, { "First", Paths.firsts },
 				{ "Position", Paths.positions }, { "Workinfo", Paths.workinfos }, { "Card", Paths.cards },
 				{ "Important", Paths.importants } };
 		for (String[] m : models) {
-			new ToDb(a, m[0], "Download").downloadDatas();
+			// A model name built at run time, as from an extra.
+			new ToDb(a, new String(m[0]), "Download").downloadDatas();
+			assertSame(a, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 			Host.await(() -> !ShadowDialog.getLatestDialog().isShowing());
 			JSONArray remote = all(m[1]);
 			Map<Integer, JSONObject> byId = new HashMap<Integer, JSONObject>();
@@ -400,6 +408,14 @@ public class ServerJobsTest {
 		assertEquals("0/99", events.getText().toString());
 		assertEquals("0/98", ((TextView) a.findViewById(R.id.firstsNum)).getText().toString());
 		assertEquals("0/97", ((TextView) a.findViewById(R.id.systemLogsNum)).getText().toString());
+		g.bundleMsg("<html>Bad gateway</html>");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.server_exception), ShadowToast.getTextOfLatestToast());
+		EventActivity ea = Robolectric.buildActivity(EventActivity.class,
+				new Intent().putExtra("event", Event.defualtEvent(app))).setup().get();
+		new GetHttpDatas(ea, Paths.website + "/no_such_path").bundleMsg("{\"msg\":\"ok\",\"data\":[]}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.no_result), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
