@@ -317,9 +317,9 @@ public void onCreate(Bundle savedInstanceState)
   public View getPinnedHeader()
   {
     View headerView = getLayoutInflater().inflate(R.layout.group, null);
-    // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. These are set by hand because inflating with a
-    // null parent gives no params.
-    headerView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+    // Set by hand because inflating with a null parent gives no params.
+    headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+        AbsListView.LayoutParams.WRAP_CONTENT));
     return headerView;
   }
 

@@ -179,11 +179,11 @@ public class FirstActivity extends BasePhotoCropActivity {
 		noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// A tap on the cell one past the last bitmap opens the gallery crop (request 127).
+				// A tap on the cell one past the last bitmap opens the gallery crop.
 				// Any other cell removes that bitmap.
 				if (position == Bimp.bmp.size()) {
 					mCropParams.setUri();
-					startActivityForResult(CropHelper.buildCropFromGalleryIntent(mCropParams), 127);
+					startActivityForResult(CropHelper.buildCropFromGalleryIntent(mCropParams), CropHelper.REQUEST_CROP);
 				} else {
 					Bimp.bmp.remove(position);
 					e.removeImageUrlAtIndex(position);

@@ -219,7 +219,7 @@ public class MyMap extends BaseActionBar implements LocationSource,
 			
 		case R.id.pluse:
 			if(tmpPosition.getDesc()==null){
-				ToastUtil.startAlert(this,getString(R.string.pick_position), -1);
+				ToastUtil.startAlert(this,getString(R.string.pick_position), Color.WHITE);
 			}else{
 				toPosition(tmpPosition, "new");
 			}

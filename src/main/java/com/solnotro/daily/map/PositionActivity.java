@@ -131,8 +131,7 @@ public class PositionActivity extends BaseActionBar {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// 2 is DATEBACK, the date picker's result.
-		case 2:
+		case DATEBACK:
 			switch (resultCode) {
 			case RESULT_OK:
 				String date = data.getStringExtra("date");
