@@ -260,8 +260,8 @@ public class FromDb {
 	public void clearAll() {
 		try {
 			// Empties both tables for all users. The toast shows only if both deletes succeed.
-			tdb.deleteAll(com.solnotro.daily.models.Event.class);
-			tdb.deleteAll(com.solnotro.daily.models.Position.class);
+			tdb.deleteAll(Event.class);
+			tdb.deleteAll(Position.class);
 			ToastUtil.show(ctx, ctx.getString(R.string.cleared));
 		} catch (DbException e) {
 			e.printStackTrace();

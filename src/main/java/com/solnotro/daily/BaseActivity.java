@@ -130,7 +130,7 @@ public class BaseActivity extends Activity {
 		share.edit().putInt("UUUUUUID",  0).commit();
 		// This clears both the stored values and the static copies, so other screens see the
 		// logout at once.
-		this.currentUserId=0;
+		currentUserId=0;
 		currentUserToken="";
 	}
 	public void toLogin(){

@@ -75,10 +75,6 @@ public void onCreate(Bundle savedInstanceState)
   {
     ImageView imageView;
     TextView textView;
-
-    DayGroupHolder()
-    {
-    }
   }
 
 
@@ -200,10 +196,6 @@ public void onCreate(Bundle savedInstanceState)
   
   class ChildHolder
   {
-    ChildHolder()
-    {
-    }
-
     TextView textAddress;
     TextView textName;
   }
@@ -229,7 +221,7 @@ public void onCreate(Bundle savedInstanceState)
     }
 
     public int getChildrenCount(int groupPosition){
-      return ((List)childList.get(groupPosition)).size();
+      return childList.get(groupPosition).size();
     }
 
     public Object getGroup(int groupPosition){
@@ -237,7 +229,7 @@ public void onCreate(Bundle savedInstanceState)
     }
 
     public Object getChild(int groupPosition, int childPosition) {
-      return  ((List)childList.get(groupPosition)).get(childPosition);
+      return childList.get(groupPosition).get(childPosition);
     }
 
     public long getGroupId(int groupPosition) {

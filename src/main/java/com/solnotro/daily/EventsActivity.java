@@ -62,7 +62,7 @@ public class EventsActivity extends BaseFreshActivity {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// The position indexes datas directly; the adapter is built on the same list,
 					// so edits to datas show after notifyDataSetChanged.
-					Event e = (Event) datas.get(position);
+					Event e = datas.get(position);
 					actionStart(e, "edit");
 				}
 			});
@@ -113,7 +113,7 @@ public class EventsActivity extends BaseFreshActivity {
 						// stays 0 and it goes on top.
 						if (!type.equals("ADD")) {
 							for (int i = 0; i < datas.size(); i++) {
-								Event e = (Event) datas.get(i);
+								Event e = datas.get(i);
 								if (e.getId() == eid) {
 									datas.remove(e);
 									index = i;

@@ -127,7 +127,7 @@ public class FirstActivity extends BasePhotoCropActivity {
 		this.firstSize = intent.getIntExtra("num", 0);
 		// A positive "num" means this was opened from a parent that already has that many entries.
 		this.isFromParent = firstSize > 0;
-		if (this.actionName.toString().equals("new")) {
+		if (this.actionName.equals("new")) {
 			this.menuId = R.menu.save;
 			this.menuTitleStr = e.getTitle();
 			if (this.isFromParent) {
@@ -211,7 +211,7 @@ public class FirstActivity extends BasePhotoCropActivity {
 			mItems = new String[data.length()];
 			for (int i = 0; i < data.length(); i++) {
 				try {
-					mItems[i] = (String) data.getString(i);
+					mItems[i] = data.getString(i);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -256,15 +256,15 @@ public class FirstActivity extends BasePhotoCropActivity {
 		// Marked unsynced so a later upload picks up the change.
 		e.setSync(false);
 		e.setDesc(descEdit.getText().toString());
-		if (FirstActivity.this.isLogin()) {
-			e.setUserId(FirstActivity.this.currentUserId);
+		if (isLogin()) {
+			e.setUserId(currentUserId);
 		}
 		// A description is always required, the abstract only for new entries, and at least one
 		// image URL.
 		if ((e.getDesc().isEmpty()) || (abs.isEmpty() && !isEdit)) {
-			ToastUtil.startAlert(FirstActivity.this, getString(R.string.not_finished));
+			ToastUtil.startAlert(this, getString(R.string.not_finished));
 		} else if (e.getImgUrls() == null || e.getImgUrls().isEmpty()) {
-			ToastUtil.startAlert(FirstActivity.this, getString(R.string.need_image));
+			ToastUtil.startAlert(this, getString(R.string.need_image));
 		} else {
 			saveEventToDb(this.isEdit ? "edit" : "new");
 		}
@@ -347,7 +347,7 @@ public class FirstActivity extends BasePhotoCropActivity {
 			saveObj();
 			// The upload runs only once the save went through (it finishes the screen), for a
 			// logged-in user, an event that needs upload, and an originId above 0.
-			if (isFinishing() && FirstActivity.this.isLogin() && e.needUpload() && e.getOriginId() > 0) {
+			if (isFinishing() && isLogin() && e.needUpload() && e.getOriginId() > 0) {
 				uploadImage();
 			}
 			return true;

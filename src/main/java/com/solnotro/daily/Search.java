@@ -43,7 +43,7 @@ public class Search  extends BaseActivity {
 		sortListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				SortModel sm = (SortModel) adapter.getItem(position);
+				SortModel sm = adapter.getItem(position);
 				Event o = sm.getObject();
 				String ctype = sm.getCtype();
 				Intent i = new Intent();

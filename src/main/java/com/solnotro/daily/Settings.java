@@ -77,15 +77,15 @@ public class Settings extends CategoryActivity {
 	private void monitorBackupSetting() {
 		if(isLogin()){
 			backupRemoteSlipBtn.setVisibility(View.GONE);
-			((TextView)findViewById(R.id.backupTV)).setVisibility(View.GONE);
+			findViewById(R.id.backupTV).setVisibility(View.GONE);
 			updateTimeSlipBtn.setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.updateTimeTVId)).setVisibility(View.VISIBLE);
+			findViewById(R.id.updateTimeTVId).setVisibility(View.VISIBLE);
 		}
 		else{
 			backupRemoteSlipBtn.setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.backupTV)).setVisibility(View.VISIBLE);
+			findViewById(R.id.backupTV).setVisibility(View.VISIBLE);
 			updateTimeSlipBtn.setVisibility(View.GONE);
-			((TextView)findViewById(R.id.updateTimeTVId)).setVisibility(View.GONE);
+			findViewById(R.id.updateTimeTVId).setVisibility(View.GONE);
 		}
 	}
 	@Override

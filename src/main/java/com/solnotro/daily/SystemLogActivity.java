@@ -41,7 +41,7 @@ public class SystemLogActivity extends BaseActionBar {
 		e = (Event) intent.getSerializableExtra("event");
 		actionName = intent.getStringExtra("action");
 
-		if (actionName.toString().equals("new")) {
+		if (actionName.equals("new")) {
 			menuId = R.menu.save;
 		} else {
 			menuId = R.menu.delete_save;

@@ -46,7 +46,7 @@ public class EventAdapter extends ArrayAdapter<Event> {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 
-			convertView = (LinearLayout) LayoutInflater.from(getContext())
+			convertView = LayoutInflater.from(getContext())
 					.inflate(resource, null);
 			viewHolder.event_contents = (LinearLayout) convertView
 					.findViewById(R.id.event_contents);

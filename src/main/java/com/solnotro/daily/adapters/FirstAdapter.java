@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
@@ -39,7 +38,7 @@ public class FirstAdapter extends ArrayAdapter<Event> {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 
-			itemView = (LinearLayout) LayoutInflater.from(getContext())
+			itemView = LayoutInflater.from(getContext())
 					.inflate(resource, null);
 			viewHolder.desc = (TextView) itemView.findViewById(R.id.desc);
 			viewHolder.title = (TextView) itemView.findViewById(R.id.title);
@@ -48,9 +47,8 @@ public class FirstAdapter extends ArrayAdapter<Event> {
 
 			itemView.setTag(viewHolder);
 		} else {
-			// Recycled views are expected to be the LinearLayout rows inflated above, each
-			// carrying its ViewHolder tag.
-			itemView = (LinearLayout) convertView;
+			// Recycled views are the rows inflated above, each carrying its ViewHolder tag.
+			itemView = convertView;
 			viewHolder = (ViewHolder) itemView.getTag();
 		}
 

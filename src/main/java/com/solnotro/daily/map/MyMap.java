@@ -164,9 +164,8 @@ public class MyMap extends BaseActionBar implements LocationSource,
 	}
 
 	private void init() {
-		Intent getIntent = getIntent();
 		// Must be read before setUpMap, which uses pid to decide whether to start locating.
-		pid = getIntent.getIntExtra("pid", 0);
+		pid = getIntent().getIntExtra("pid", 0);
 		if (aMap == null) {
 			aMap = mapView.getMap();
 			// Starting zoom; later replaced by 17 for a single position or 16 on the first fix.

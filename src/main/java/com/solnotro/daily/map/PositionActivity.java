@@ -50,7 +50,7 @@ public class PositionActivity extends BaseActionBar {
 		
 		// A new position has nothing to delete, so it gets the save-only menu.
 		menuId = R.menu.delete_save;
-		if(actionName.toString().equals("new")){
+		if(actionName.equals("new")){
 			menuId = R.menu.save;
 		}
 		

@@ -76,7 +76,7 @@ public class Position extends Event {
 	 * Built from gd_lat and gd_lon only, never from lat and lon.
 	 */
 	public LatLng toLatLng() {
-		return new com.amap.api.maps2d.model.LatLng(this.getDoubleGdLat(), getDoubleGdLon());
+		return new LatLng(this.getDoubleGdLat(), getDoubleGdLon());
 	}
 	
 	public String getGdLon() {
