@@ -55,7 +55,7 @@ public class DataNumbersActivity extends CategoryActivity {
 
 			// Counts show as "local/remote", e.g. "12/40", only when dbnums holds exactly
 			// TOTAL_NUM (5) entries. Otherwise only the remote count is shown.
-			boolean hasDbNum = (dbnums.size() == TOTAL_NUM) ? true : false;
+			boolean hasDbNum = dbnums.size() == TOTAL_NUM;
 
 			eventsNum
 					.setText(hasDbNum ? dbnums.get(0) + "/" + webnums.get(0)

@@ -44,10 +44,10 @@ public class Settings extends CategoryActivity {
 				if( msg != null){
 					boolean state ;
 					if(msg.equals("success")){
-						state = action.equals("o_g") ? true:false;
+						state = action.equals("o_g");
 					}
 					else{
-						state = action.equals("c_g") ? true:false;
+						state = action.equals("c_g");
 					}
 					guestureOpenSlipBtn.setCheck(state);
 					if(Setting.debugOn(db)){

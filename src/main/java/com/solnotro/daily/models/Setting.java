@@ -117,6 +117,6 @@ public class Setting extends Common implements Serializable {
 	 * Only "1" is true; "true" or any other string is false, and null throws.
 	 */
 	public static boolean booVal(String v) {
-		return (v.equals("1") ? true : false);
+		return v.equals("1");
 	}
 }
