@@ -48,12 +48,12 @@ public class GetHttpDatas {
 					// error is shown.
 					if (className.matches("(.*)(Event|EventActivity|SystemLog|State|DataNumbersActivity)+")) {
 						JSONObject oj = (JSONObject) jsonParser.nextValue();
-						JSONArray jo = oj.getJSONArray("data");
+						JSONArray data = oj.getJSONArray("data");
 						String http_msg = oj.getString("msg");
 						if (className.contains("DataNumber")) {
-							((DataNumbersActivity) instance).doDataWithMsg(http_msg, jo);
+							((DataNumbersActivity) instance).doDataWithMsg(http_msg, data);
 						} else if (className.contains("EventActivity")){
-							((EventActivity) instance).parseTypes(jo);
+							((EventActivity) instance).parseTypes(data);
 						}
 					}
 				} catch (JSONException | ClassCastException e) {

@@ -58,9 +58,9 @@ public class BankCardsActivity extends BaseFreshActivity implements AdapterView.
 	}
 
 	@Override
-	public void onDelete(int ID) {
+	public void onDelete(int position) {
 		// Keeps the swiped row and asks with the action sheet; its Delete removes the row.
-		deletePosition = ID;
+		deletePosition = position;
 		ActionSheet.showSheet(this, this, this);
 	}
 
@@ -87,10 +87,10 @@ public class BankCardsActivity extends BaseFreshActivity implements AdapterView.
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
-		// arg2 is the list position and indexes datas directly.
-		ToastUtil.startAlert(this, datas.get(arg2).getDesc());
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// The list position indexes datas directly.
+		ToastUtil.startAlert(this, datas.get(position).getDesc());
 	}
 
 	@Override

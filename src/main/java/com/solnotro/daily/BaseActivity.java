@@ -142,7 +142,7 @@ public class BaseActivity extends Activity {
 	/**
 	 * Unlike toLogin, this always sends the user to Login.
 	 */
-	public void alertMyDescription(){
+	public void alertNeedAccount(){
 		ToastUtil.show(this, R.string.need_accout);
 		startActivity(new Intent(BaseActivity.this, Login.class));
 	}

@@ -53,7 +53,7 @@ public class DayDescActivity extends BaseActivity implements ExpandableListView.
   
   private String responseRes;
   private TextView titleText; 
-  private String validateURL; 
+  private String eventGroupURL; 
   
   private ArrayList<DayGroup> groupList;
   private ArrayList<List<Event>> childList;
@@ -82,9 +82,9 @@ public void onCreate(Bundle savedInstanceState)
   void initData(){
 	    String day = getIntent().getStringExtra("day");
 	    // The day value is appended as-is, with no URL encoding.
-	    validateURL = Paths.eventGroup + "&day=" + day;
+	    eventGroupURL = Paths.eventGroup + "&day=" + day;
 	    HttpUtils http = new HttpUtils();
-	    http.send(HttpRequest.HttpMethod.GET, validateURL,
+	    http.send(HttpRequest.HttpMethod.GET, eventGroupURL,
 	            new RequestCallBack<String>() {
 
 	                @Override
@@ -95,7 +95,7 @@ public void onCreate(Bundle savedInstanceState)
 	                public void onLoading(long total, long current,
 	                        boolean isUploading) {
 	                    if (isUploading) {
-	                        Log.d("HTTP","loading " + validateURL);
+	                        Log.d("HTTP","loading " + eventGroupURL);
 	                    }
 	                }
 
@@ -196,8 +196,8 @@ public void onCreate(Bundle savedInstanceState)
   
   class ChildHolder
   {
-    TextView textAddress;
-    TextView textName;
+    TextView textDesc;
+    TextView textType;
   }
 
   @Override
@@ -282,8 +282,8 @@ public void onCreate(Bundle savedInstanceState)
         childHolder = new ChildHolder();
         // Inflating with a null parent drops the layout params of the XML root.
         convertView = this.inflater.inflate(R.layout.child, null);
-        childHolder.textName = ((TextView)convertView.findViewById(R.id.type));
-        childHolder.textAddress = ((TextView)convertView.findViewById(R.id.desc));
+        childHolder.textType = ((TextView)convertView.findViewById(R.id.type));
+        childHolder.textDesc = ((TextView)convertView.findViewById(R.id.desc));
         convertView.setTag(childHolder);
       }
       else
@@ -291,8 +291,8 @@ public void onCreate(Bundle savedInstanceState)
         childHolder = (ChildHolder)convertView.getTag();
       }
 
-      childHolder.textName.setText(((Event)getChild(groupPosition, childPosition)).getType());
-      childHolder.textAddress.setText(((Event)getChild(groupPosition, childPosition)).getDesc());
+      childHolder.textType.setText(((Event)getChild(groupPosition, childPosition)).getType());
+      childHolder.textDesc.setText(((Event)getChild(groupPosition, childPosition)).getDesc());
 
       return convertView;
     }

@@ -220,7 +220,7 @@ public class Settings extends CategoryActivity {
 	};
 	public void resetData(View v){
 		if(!isLogin()){
-			alertMyDescription();
+			alertNeedAccount();
 		}
 		else{
 			RequestParams params = new RequestParams();
@@ -246,7 +246,7 @@ public class Settings extends CategoryActivity {
 		int msg = R.string.backup_success;
 		if(Setting.backupRemoteOn(db)){
 			if(!isLogin()){
-				alertMyDescription();
+				alertNeedAccount();
 			}
 			else{
 				new BackUp(this).toRemote();

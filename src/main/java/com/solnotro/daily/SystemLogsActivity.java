@@ -68,9 +68,9 @@ public class SystemLogsActivity extends BaseFreshActivity {
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					Event e = datas.get(arg2);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					Event e = datas.get(position);
 					// Request code 1 means edit and 2 means new. No result is read here; onResume
 					// refreshes the list instead.
 					toDetail(e, "edit", 1);

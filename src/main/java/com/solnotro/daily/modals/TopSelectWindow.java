@@ -33,13 +33,13 @@ public class TopSelectWindow extends PopupWindow {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
         mMenuView = inflater.inflate(R.layout.top_pop_window, null);
         listView = (ListView)mMenuView.findViewById(R.id.contents);
-        ArrayAdapter<String> _Adapter = new ArrayAdapter<String>(context,android.R.layout.simple_list_item_1,new String[]{"北京","保定","石家庄"});  
-        listView.setAdapter(_Adapter);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,android.R.layout.simple_list_item_1,new String[]{"北京","保定","石家庄"});  
+        listView.setAdapter(adapter);
         listView.setOnItemClickListener(new OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				itemsOnClick.onClick(arg1);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				itemsOnClick.onClick(view);
 			}
         	
         });

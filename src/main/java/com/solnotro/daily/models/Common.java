@@ -72,8 +72,8 @@ public abstract class Common implements Serializable {
 		return this.is_sync;
 	}
 	
-	public void setSync(boolean id) {
-		this.is_sync = id;
+	public void setSync(boolean sync) {
+		this.is_sync = sync;
 	}
 	
 	public boolean getDeleted() {
@@ -141,8 +141,8 @@ public abstract class Common implements Serializable {
 		return this.type;
 	}
 	
-	public void setImgUrls(String klass) {
-		this.img_urls = klass;
+	public void setImgUrls(String imgUrls) {
+		this.img_urls = imgUrls;
 	}
 	
 	public String getImgUrls() {

@@ -52,8 +52,8 @@ public class Position extends Event {
 		return lon;
 	}
 	
-	public void setLon(String lat) {
-		this.lon = lat;
+	public void setLon(String lon) {
+		this.lon = lon;
 	}	
 	
 	public double getDoubleGdLat() {
@@ -83,8 +83,8 @@ public class Position extends Event {
 		return gd_lon;
 	}
 	
-	public void setGdLon(String lat) {
-		this.gd_lon = lat;
+	public void setGdLon(String lon) {
+		this.gd_lon = lon;
 	}		
 	
 	public Position() { }
